@@ -210,8 +210,10 @@ public class LiCoreTest {
 		LiCore.onDestroy();
 		assertFalse(LiCore.setCurrentUser(new User()));
 		start();
-		assertNotNull(field("User", LiCore.manager.getRenbedorUserID(), "UDID"));
+		String userID = LiCore.manager.getRenbedorUserID();
+		assertNotNull(field("User", userID, "UDID"));
 		LiObjRequest.loadCurrentUser("nobody");
+		assertEquals(userID, LiCore.manager.getRenbedorUserID());
 		assertTrue(LiCore.setCurrentUser(null));
 		assertEquals("", LiCore.manager.getRenbedorUserID());
 	}
