@@ -152,6 +152,7 @@ final class LiCore extends LiCoreManager implements IFinishedTherad {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
 				dom = builder.parse(xml_is);
+				xml_is.close();
 
 				configurationMap = LiUnityXMLParser.parsePlist(dom);
 			}
@@ -258,11 +259,11 @@ final class LiCore extends LiCoreManager implements IFinishedTherad {
                         append(rightSide.replace(".", ""));
 
                 // Trailing zeros vanish in the double, so "1.10" and "1.1" both give 1.1 and
-                // compare as the same version. A versionName without a dot leaves
+                // compare as the same version. A versionName without a dot or not a number leaves
                 // kGameBundleVersionName unchanged.
                 kGameBundleVersionName = Double.valueOf(val.toString());
             }
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException | NumberFormatException e) {
             LiLogger.logError("LiCore:  initializeLiCore", " failed Retreiving versionCode and versionName");
 		}
 
@@ -483,6 +484,7 @@ final class LiCore extends LiCoreManager implements IFinishedTherad {
 						createUDIDAndRegister();
 					} catch (LiErrorHandler e) {
 						LiLogger.logWarning(TAG, "Error generating UDID");
+						LiCore.manager.doWhenFinished();
 
 					}
 					LiLogger.log("INITIALIZE", "************************      Renbedor Device Registered  \t  **********************");

@@ -107,6 +107,7 @@ public class LiCoreTest {
 		String token = pref(getDeviceToken());
 		put("User", pref(getSpRenbedorUserId()), "UserName", "Dana");
 		put("Inventory", pref(getSpRenbedorUserId()), "Coins", 5);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2.3-beta";
 		assertEquals("onCompleteInitialize", start().result);
 		assertEquals(1, backend.records.get("User").size());
 		assertEquals("Dana", LiCoreManager.getCurrentUser().UserName);
