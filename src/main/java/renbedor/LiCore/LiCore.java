@@ -210,7 +210,7 @@ final class LiCore extends LiCoreManager implements IFinishedTherad {
 		FirstRegister = !getSharedPrefrences().getBoolValueFromSharedPref(LiRequestConst.isNotFirstRegistration());
 
 		// Strict mode is only switched on for API level 9 and above.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			LiUtility.turnOnStrictMode();
 			Log.d(TAG, "Strict Mode On");
 		} else {
