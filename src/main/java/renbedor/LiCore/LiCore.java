@@ -242,13 +242,10 @@ final class LiCore extends LiCoreManager implements IFinishedTherad {
 	private static void refreshGameVersionsCodes() {
 		double storedGame;
 		storedGame = getSharedPrefrences().getDoubleValueFromSharedPref(LiRequestConst.gameAppVersion());
-		int versionCode;
         try {
-			versionCode = mActivityContext.getPackageManager().getPackageInfo(mActivityContext.getPackageName(), 0).versionCode;
-			kGameBundleCode = versionCode;
+			kGameBundleCode = mActivityContext.getPackageManager().getPackageInfo(mActivityContext.getPackageName(), 0).versionCode;
 
             String versionName= mActivityContext.getPackageManager().getPackageInfo(mActivityContext.getPackageName(), 0).versionName;
-            int lastDot = versionName.lastIndexOf(".");
             int firstDot = versionName.indexOf(".");
             if (firstDot!=-1) {
                 // keep the first dot and drop the others, e.g. "1.2.3" -> 1.23
@@ -399,9 +396,7 @@ final class LiCore extends LiCoreManager implements IFinishedTherad {
 		// does nothing.
 		counterFinishedTThreadTasks = 0;
 		LiLogger.logDebug(TAG, "Start Init");
-		HttpReqAsync initializeDBandRegister;
-		initializeDBandRegister = new HttpReqAsync();
-		initializeDBandRegister.httpReqAsync();
+		new HttpReqAsync().httpReqAsync();
 	}
 
 	static class HttpReqAsync extends AsyncTask<Object, Integer, String> {
