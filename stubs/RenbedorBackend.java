@@ -131,7 +131,7 @@ public class RenbedorBackend {
 			s.append(text.charAt(at));
 		}
 		String word = s.toString();
-		return word.equals("null") ? null : word.equals("true") || word.equals("false") ? (Object) Boolean.valueOf(word)
+		return word.equals("null") ? null : word.equals("true") || word.equals("false") ? Boolean.valueOf(word)
 				: word.matches("-?\\d+") ? (Object) Long.valueOf(word) : (Object) Double.valueOf(word);
 	}
 
